@@ -79,7 +79,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 
 		// Dark and light themes use separate layouts. Any value other than "DARK" selects the
 		// light one.
-		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 			return inflater.inflate(R.layout.forum_account_dark, null);
 		} else {
 			return inflater.inflate(R.layout.forum_account_light, null);
@@ -140,7 +140,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 				}
 				
 				// icon
-				if (ColorUtils.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
+				if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
 					refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
 					searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
 				} else {
@@ -321,7 +321,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 					if (cardHeaderTitle != null) {
 						cardHeaderTitle.setText(A);
 						// title color
-						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							cardHeaderTitle.setTextColor(appContext
 									.getResources().getColor(
 											R.color.theme_dark_title));
@@ -338,7 +338,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 		@Override
 		public int d() {
 			// Row layout follows the theme the same way as the fragment layout.
-			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_account_cardwithlist_item_light;
@@ -476,6 +476,15 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 				rows.add(item);
 			}
 
+			// settings
+			if (account.isSignedIn()) {
+				AccountRowItem item = new AccountRowItem(this);
+				item.label = getString(R.string.settings);
+				item.key = "SETTINGS";
+				item.iconResId = R.drawable.ic_view_list_grey600_18dp;
+				rows.add(item);
+			}
+
 			// sign out
 			if (account.isSignedIn()) {
 				AccountRowItem item = new AccountRowItem(this);
@@ -509,7 +518,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 							// An empty avatar URL falls back to the default avatar drawable
 							// matching the theme, so this header always shows an image.
 							if (TextUtils.isEmpty(avatarUrl)) {
-								if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+								if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 									cardHeaderIco.setController(Fresco.newDraweeControllerBuilder()
 											.setImageRequest(
 													ImageRequestBuilder
@@ -550,7 +559,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 					if (cardHeaderTitle != null) {
 						cardHeaderTitle.setText(A);
 						// title color
-						if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 							cardHeaderTitle.setTextColor(appContext
 									.getResources().getColor(
 											R.color.theme_dark_title));
@@ -566,7 +575,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 
 		@Override
 		public int d() {
-			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_account_cardwithlist_item_light;
@@ -700,6 +709,8 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 				}
 
 				forumCard.setVisibility(View.VISIBLE);
+				// The search item depends on the config and user loaded just now.
+				getActivity().invalidateOptionsMenu();
 
 				try {
 					// Animation

@@ -31,7 +31,9 @@ import com.wellaren.util.DateFormatter;
 import com.wellaren.util.ErrorReporter;
 import com.wellaren.common.service.ServiceResult;
 import com.wellaren.task.AsyncTaskBase;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.popular.funny.picture.tumblr.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -92,18 +94,24 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
                     	try {
                     		if (TextUtils.isEmpty(avatarUrl)) {
                     			if (context.settings.theme.PrimaryBgColor.equals("DARK"))
-                    				avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                    						.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(avatarView
-        								    .getController())).c());
+                    				avatarView.setController(Fresco.newDraweeControllerBuilder()
+                    						.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                    						.setAutoPlayAnimations(false)
+                    						.setOldController(avatarView.getController())
+                    						.build());
                     			else 
-                    				avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                    						.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(avatarView
-                    						    .getController())).c());
+                    				avatarView.setController(Fresco.newDraweeControllerBuilder()
+                    						.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                    						.setAutoPlayAnimations(false)
+                    						.setOldController(avatarView.getController())
+                    						.build());
                     		}
                     		else {
-                    			avatarView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                    					.a(Uri.parse(avatarUrl)).a(false)).a(avatarView
-								    .getController())).c());
+                    			avatarView.setController(Fresco.newDraweeControllerBuilder()
+                    					.setUri(Uri.parse(avatarUrl))
+                    					.setAutoPlayAnimations(false)
+                    					.setOldController(avatarView.getController())
+                    					.build());
                     		}
                     	} catch (Exception e) {
                     		ErrorReporter.report(e);
@@ -361,9 +369,9 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
         	ServiceResult<UserProfile> serviceResult = null;
 
         	try {
-        		// Module details are refreshed once if they were never loaded.
-        		if (module.details == null) {
-    				context.forumManager.refreshModule(moduleId);
+        		// The forum config is loaded once if it was never loaded.
+        		if (module.config == null) {
+    				context.forumManager.loadForumConfig(moduleId);
         		}
         		
             	// An explicit name or id takes priority over the logged-in user's own profile.
@@ -371,20 +379,20 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
             		serviceResult = context.forumManager.getProfile(moduleId, userName, userId);
             	}
             	else {
-	        		// When the module has no login, this logs in with the stored token and secret
-	        		// if needed, then selects the module. The profile is fetched only if
-	        		// hasLogin() then holds.
-	        		if (module.login == null) {
-	        			if (!context.forumManager.isLoggedIn()) {
-		        			String token = context.loginHelper.getToken(module);
-		        			String secret = context.loginHelper.getSecret(module);
-		        			context.forumManager.login(token, secret);
+	        		// When the module has no user, this restores the stored cookie and settings
+	        		// if needed, then loads the user. The profile is fetched only if
+	        		// isSignedIn() then holds.
+	        		if (module.user == null) {
+	        			if (!context.forumManager.hasCookie()) {
+		        			String cookie = context.forumPreferences.getCookie(module);
+		        			String settings = context.forumPreferences.getSettings(module);
+		        			context.forumManager.setCookie(cookie, settings);
 	        			}
-	        			context.forumManager.selectModule(moduleId);
+	        			context.forumManager.loadUser(moduleId);
 	        		}
 	        		
-	        		if (module.hasLogin()) {
-	    				serviceResult = context.forumManager.getProfile(moduleId, module.login.token, module.login.secret);
+	        		if (module.isSignedIn()) {
+	    				serviceResult = context.forumManager.getProfile(moduleId, module.user.userName, module.user.userId);
 	        		}
             	}
         		
@@ -487,16 +495,22 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 	
 		inflater.inflate(R.menu.forum_profile_option_menu, menu);
 		
-		// Pick the refresh icon that contrasts with the action bar color
+		// Register the search listeners, and pick the icons that contrast with the action bar color
 		try {
 			MenuItem refresh = menu.findItem(R.id.menu_refresh);
+			MenuItem search = menu.findItem(R.id.menu_search);
+			SearchView searchView = (SearchView) search.getActionView();
+			searchView.setOnQueryTextListener(this);
+			searchView.setOnCloseListener(this);
 			// parseColor throws on a malformed theme color. The failure is reported, and the item
 			// keeps the icon from the menu resource.
 			if (ColorUtils.getContrastColor(Color.parseColor(context.settings.theme.ActionBarBgColor)) == Color.WHITE) {
 				refresh.setIcon(R.drawable.ic_refresh_white_24dp);
+				search.setIcon(R.drawable.ic_search_white_24dp);
 			}
 			else {
 				refresh.setIcon(R.drawable.ic_refresh_black_24dp);
+				search.setIcon(R.drawable.ic_search_black_24dp);
 			}
 		} catch (Exception ex) {
 			ErrorReporter.report(ex);

@@ -15,7 +15,7 @@ import com.popular.funny.picture.tumblr.R;
  * Preference screen for one forum module. Its signature is stored under a key specific to that
  * module.
  */
-public final class ForumSettingsFragment extends com.github.a.a.a_2 {
+public final class ForumSettingsFragment extends com.github.machinarius.preferencefragment.PreferenceFragment {
 	protected long moduleId;
     private ApplicationContext context;
 	private EditTextPreference signaturePref;
@@ -27,10 +27,10 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 	}
 
 	@Override
-	public boolean a(PreferenceScreen preferenceScreen, final Preference preference) {
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Preference preference) {
 		final boolean ret;
 
-		ret = super.a(preferenceScreen, preference);
+		ret = super.onPreferenceTreeClick(preferenceScreen, preference);
 
 		return ret;
 	}
@@ -58,11 +58,12 @@ public final class ForumSettingsFragment extends com.github.a.a.a_2 {
 
 		super.onCreate(savedInstanceState);
 
-		a(R.xml.forum_settings);
-		signaturePref = (EditTextPreference)a("FORUM_SETTINGS_SIGNATURE");
+		addPreferencesFromResource(R.xml.forum_settings);
+		signaturePref = (EditTextPreference)findPreference("FORUM_SETTINGS_SIGNATURE");
 		// Appending the id keeps signatures apart per module; module 7 stores under
 		// "FORUM_SETTINGS_SIGNATURE_7".
 		signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+		signaturePref.setText(signaturePref.getSharedPreferences().getString(signaturePref.getKey(), null));
 	}
 
 	@Override

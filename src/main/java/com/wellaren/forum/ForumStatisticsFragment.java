@@ -20,15 +20,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.data.ProfileRow;
-import com.wellaren.data.forum.ForumModule;
-import com.wellaren.data.forum.ForumStatistics;
+import com.wellaren.model.ProfileRow;
+import com.wellaren.model.forum.ForumModule;
+import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorReporter;
-import com.wellaren.service.forum.ServiceResult;
+import com.wellaren.common.service.ServiceResult;
 import com.wellaren.task.AsyncTaskBase;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.popular.funny.picture.tumblr.R;
 
 import it.gmariotti.cardslib.library.a.i;
@@ -78,7 +80,7 @@ public final class ForumStatisticsFragment extends Fragment {
         Bundle bundle = this.getArguments();
         // If the key is absent, getLong yields 0, and that id is passed to getModule.
         moduleId = bundle.getLong("ARG_MODULE_ID");
-        module = appContext.forumService.getModule(moduleId);
+        module = appContext.forumManager.getModule(moduleId);
         
         // Both views are found through the activity and start hidden until the first load result
         // decides which one to show.
@@ -106,7 +108,7 @@ public final class ForumStatisticsFragment extends Fragment {
             item = (MenuItem) menu.findItem(R.id.menu_refresh);
 	 		// A malformed colour string makes parseColor throw. The catch reports it and leaves
 	 		// the icon from the menu resource.
-	 		int tone = ColorUtils.getTone(Color.parseColor(appContext.settings.theme.ActionBarBgColor));
+	 		int tone = ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor));
 			if (tone == Color.WHITE) {
 				item.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
@@ -125,7 +127,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		case R.id.menu_refresh:
 			// A new load starts only when there is no task or the last one has finished, so
 			// refresh presses during a running load are ignored.
-			if (loadTask == null || loadTask.status == AsyncTaskBase.TaskStatus.FINISHED) {
+			if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
 				loadTask = new StatisticsLoadTask();
 				loadTask.execute();
 			}
@@ -330,13 +332,13 @@ public final class ForumStatisticsFragment extends Fragment {
 		try
 		{
 			// Module data not loaded yet
-			if (module.statistics == null) {
-				// The statistics are fetched only after the module has been refreshed once in this
-				// case.
-				appContext.forumService.refreshModule(moduleId);
+			if (module.config == null) {
+				// The statistics are fetched only after the forum config has been loaded once in
+				// this case.
+				appContext.forumManager.loadForumConfig(moduleId);
 			}
 			
-			result = appContext.forumService.fetchStatistics(moduleId);
+			result = appContext.forumManager.fetchStatistics(moduleId);
 		}
 		catch (Exception ex)
 		{
@@ -380,11 +382,11 @@ public final class ForumStatisticsFragment extends Fragment {
 						{
 							// Failures while building the image request are reported, and the icon
 							// view keeps its previous controller.
-							imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())
-									.a(false)
-									.a(imageView.getController())
-									.c());
+							imageView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+									.setAutoPlayAnimations(false)
+									.setOldController(imageView.getController())
+									.build());
 						}
 						catch (Exception ex)
 						{

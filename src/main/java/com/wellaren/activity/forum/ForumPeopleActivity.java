@@ -1,0 +1,10 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The forum's people screen, which is not part of this code: only its place, so that the intents
+ * that open it resolve.
+ */
+public class ForumPeopleActivity extends AppCompatActivity {
+}

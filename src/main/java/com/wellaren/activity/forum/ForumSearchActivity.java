@@ -1,0 +1,10 @@
+package com.wellaren.activity.forum;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The forum's search screen, which is not part of this code: only its place, so that the intents
+ * that open it resolve.
+ */
+public class ForumSearchActivity extends AppCompatActivity {
+}
