@@ -95,6 +95,12 @@ public abstract class ForumTestBase {
 		return menu;
 	}
 
+	/** Taps a menu item, as the action bar does. */
+	protected void select(AppCompatActivity activity, int itemId) {
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(itemId));
+		settle();
+	}
+
 	/** The texts of a card: its title, then each row's label and value. */
 	protected static List<String> texts(ViewGroup card) {
 		List<String> texts = new ArrayList<String>();
