@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.ActionBarContainer;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -140,7 +141,7 @@ public class AccountScreenTest extends ForumTestBase {
 	@Test
 	public void searchShowsWhereAllowedAndOpensTheSearch() {
 		MainActivity activity = startMain();
-		Menu menu = menu(activity);
+		Menu menu = ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
 		assertTrue(menu.findItem(R.id.menu_search).isVisible());
 		((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("walks", true);
 		Intent search = shadowOf(app).getNextStartedActivity();
@@ -156,6 +157,7 @@ public class AccountScreenTest extends ForumTestBase {
 		MainActivity activity = startMain();
 		signInAsAlice();
 		select(activity, R.id.menu_refresh);
+		settle();
 		assertEquals(Arrays.asList("alice", "Messages=", "Profile=", "Settings=", "Sign out="), account(activity));
 	}
 

@@ -50,7 +50,6 @@ public abstract class ForumTestBase {
 	@Before
 	public void startServer() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		app = (ApplicationContext) RuntimeEnvironment.getApplication();
 		module = app.forumManager.getModule(1);
 		server = serve(DATA);
@@ -98,7 +97,6 @@ public abstract class ForumTestBase {
 	/** Taps a menu item, as the action bar does. */
 	protected void select(AppCompatActivity activity, int itemId) {
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(itemId));
-		settle();
 	}
 
 	/** The texts of a card: its title, then each row's label and value. */
