@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -99,18 +100,20 @@ public class AccountScreenTest extends ForumTestBase {
 
 	@Test
 	public void rowsOpenTheirScreens() {
-		MainActivity guest = startMain();
-		((ViewGroup) guest.findViewById(R.id.card_account)).getChildAt(1).performClick();
-		ShadowActivity.IntentForResult signIn = shadowOf(guest).getNextStartedActivityForResult();
-		assertOpens(ForumSignInActivity.class, signIn.intent);
-		assertEquals(3, signIn.requestCode);
-		((ViewGroup) guest.findViewById(R.id.card_account)).getChildAt(2).performClick();
-		ShadowActivity.IntentForResult signUp = shadowOf(guest).getNextStartedActivityForResult();
+		MainActivity activity = startMain();
+		((ViewGroup) activity.findViewById(R.id.card_account)).getChildAt(2).performClick();
+		ShadowActivity.IntentForResult signUp = shadowOf(activity).getNextStartedActivityForResult();
 		assertOpens(ForumSignUpActivity.class, signUp.intent);
 		assertEquals(7, signUp.requestCode);
+		((ViewGroup) activity.findViewById(R.id.card_account)).getChildAt(1).performClick();
+		ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+		assertOpens(ForumSignInActivity.class, signIn.intent);
+		assertEquals(3, signIn.requestCode);
 
+		// The sign-in screen stores the session and returns: the screen follows it.
 		signInAsAlice();
-		MainActivity activity = startMain();
+		shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, null);
+		settle();
 		assertOpens(ForumMessageActivity.class, click(activity, R.id.card_account, 1));
 		Intent profile = click(activity, R.id.card_account, 2);
 		assertOpens(ForumProfileActivity.class, profile);
@@ -156,6 +159,10 @@ public class AccountScreenTest extends ForumTestBase {
 	public void refreshShowsTheSessionSignedInMeanwhile() {
 		MainActivity activity = startMain();
 		signInAsAlice();
+		Menu menu = menu(activity);
+		// The default bar is dark: white icons.
+		assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(menu.findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_search_white_24dp, shadowOf(menu.findItem(R.id.menu_search).getIcon()).getCreatedFromResId());
 		select(activity, R.id.menu_refresh);
 		settle();
 		assertEquals(Arrays.asList("alice", "Messages=", "Profile=", "Settings=", "Sign out="), account(activity));
