@@ -28,7 +28,7 @@ public class SettingsScreenTest extends ForumTestBase {
 
 	@Test
 	public void screenClosesWithoutAModuleId() {
-		ForumSettingsActivity activity = start(ForumSettingsActivity.class, new Intent().putExtra("OTHER", 1));
+		ForumSettingsActivity activity = start(ForumSettingsActivity.class, new Intent());
 		assertTrue(activity.isFinishing());
 	}
 }
