@@ -30,10 +30,11 @@ public final class Settings {
 
 		JSONArray modules = json.getJSONArray("forumModules");
 		for (int i = 0; i < modules.length(); i++) {
+			JSONObject moduleJson = modules.getJSONObject(i);
 			ForumModule module = new ForumModule();
-			module.id = modules.getJSONObject(i).getLong("id");
-			module.name = modules.getJSONObject(i).getString("name");
-			module.url = modules.getJSONObject(i).getString("url");
+			module.id = moduleJson.getLong("id");
+			module.name = moduleJson.getString("name");
+			module.url = moduleJson.getString("url");
 			forumModules.add(module);
 		}
 	}

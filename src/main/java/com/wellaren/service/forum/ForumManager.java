@@ -117,9 +117,10 @@ public final class ForumManager {
 			profile.extraRows = new ArrayList<ProfileRow>();
 			JSONArray extraRows = data.optJSONArray("extraRows");
 			for (int i = 0; extraRows != null && i < extraRows.length(); i++) {
+				JSONObject rowJson = extraRows.getJSONObject(i);
 				ProfileRow row = new ProfileRow();
-				row.label = extraRows.getJSONObject(i).optString("label");
-				row.value = extraRows.getJSONObject(i).optString("value");
+				row.label = rowJson.optString("label");
+				row.value = rowJson.optString("value");
 				profile.extraRows.add(row);
 			}
 			result.data = profile;
@@ -156,9 +157,10 @@ public final class ForumManager {
 			JSONArray data = json.getJSONArray("data");
 			result.data = new ArrayList<ForumPost>();
 			for (int i = 0; i < data.length(); i++) {
+				JSONObject postJson = data.getJSONObject(i);
 				ForumPost post = new ForumPost();
-				post.title = data.getJSONObject(i).getString("title");
-				post.postDate = date(data.getJSONObject(i), "postDate");
+				post.title = postJson.getString("title");
+				post.postDate = date(postJson, "postDate");
 				result.data.add(post);
 			}
 		}
