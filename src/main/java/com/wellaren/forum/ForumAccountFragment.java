@@ -662,13 +662,18 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 													public void onClick(DialogInterface dialog, int which) {
 														// Clears the in-memory user and the stored cookie
 														// and settings here, then the background task clears
-														// the server session. refreshNavigation assumes the
-														// host activity is MainActivity.
+														// the server session. MainActivity rebuilds its
+														// navigation; another host reloads this screen's cards.
 														account.user = null;
 														appContext.forumPreferences.setCookie(account, null);
 														appContext.forumPreferences.setSettings(account, null);
 														new ClearSessionTask().execute(new Void[] {});
-														((MainActivity) getActivity()).refreshNavigation();
+														if (getActivity() instanceof MainActivity) {
+															((MainActivity) getActivity()).refreshNavigation();
+														} else {
+															loadTask = new LoadCardsTask();
+															loadTask.execute(new Void[] {});
+														}
 													}
 											}).setNegativeButton(getString(R.string.no), null).show();
 						}

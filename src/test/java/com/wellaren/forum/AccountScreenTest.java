@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ActionBarContainer;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -32,6 +34,7 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.model.forum.ForumModule;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -139,6 +142,25 @@ public class AccountScreenTest extends ForumTestBase {
 		app.forumManager.setCookie("session=alice-1", null);
 		app.forumManager.loadUser(1);
 		assertNull(module.user);
+	}
+
+	@Test
+	public void signOutUnderAnotherHostEndsTheSession() {
+		signInAsAlice();
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		ForumAccountFragment fragment = new ForumAccountFragment();
+		Bundle args = new Bundle();
+		args.putLong("ARG_MODULE_ID", 1);
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		settle();
+		((ViewGroup) host.findViewById(R.id.card_account)).getChildAt(4).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+
+		assertEquals(Arrays.asList("Account", "Sign in=", "Sign up="),
+				texts((ViewGroup) host.findViewById(R.id.card_account)));
+		assertNull(app.forumPreferences.getCookie(module));
 	}
 
 	@Test
