@@ -105,7 +105,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 
 		// load data
 		loadTask = new LoadCardsTask();
-		loadTask.execute(new Void[] {});
+		loadTask.execute();
 	}
 
 	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
@@ -161,7 +161,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 			// repeated taps never run two loads at once.
 			if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED) {
 				loadTask = new LoadCardsTask();
-				loadTask.execute(new Void[] {});
+				loadTask.execute();
 			}
 			break;
 
@@ -173,7 +173,7 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 111) {
 			loadTask = new LoadCardsTask();
-			loadTask.execute(new Void[] {});
+			loadTask.execute();
 		}
 	}
 
@@ -667,12 +667,12 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 														account.user = null;
 														appContext.forumPreferences.setCookie(account, null);
 														appContext.forumPreferences.setSettings(account, null);
-														new ClearSessionTask().execute(new Void[] {});
+														new ClearSessionTask().execute();
 														if (getActivity() instanceof MainActivity) {
 															((MainActivity) getActivity()).refreshNavigation();
 														} else {
 															loadTask = new LoadCardsTask();
-															loadTask.execute(new Void[] {});
+															loadTask.execute();
 														}
 													}
 											}).setNegativeButton(getString(R.string.no), null).show();

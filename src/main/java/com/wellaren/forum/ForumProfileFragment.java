@@ -465,7 +465,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 		emptyView.setVisibility(View.GONE);
 		
 		loadTask = new ProfileLoadTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
     }
 
     final class ProgressHideListener implements Animation.AnimationListener {
@@ -527,7 +527,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
         	if (loadTask == null || loadTask.status == AsyncTaskBase.Status.FINISHED)
     		{
     			loadTask = new ProfileLoadTask();
-    			loadTask.execute(new Void[0]);
+    			loadTask.execute();
     		}
             break;
 		}
@@ -543,7 +543,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
 			// Request code 111 reloads the profile whatever the result code.
 			case 111:
 				loadTask = new ProfileLoadTask();
-    			loadTask.execute(new Void[0]);
+    			loadTask.execute();
 				
 				break;
 			
