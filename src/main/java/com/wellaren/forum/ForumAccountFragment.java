@@ -351,10 +351,10 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 			TextView txtValue = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
-			StatisticsRowItem itemLevel = (StatisticsRowItem) item;
-			txtLabel.setText(itemLevel.label);
-			txtValue.setText(itemLevel.value);
-			iconView.setImageResource(itemLevel.iconResId);
+			StatisticsRowItem rowItem = (StatisticsRowItem) item;
+			txtLabel.setText(rowItem.label);
+			txtValue.setText(rowItem.value);
+			iconView.setImageResource(rowItem.iconResId);
 			// Tints row icons a light blue at alpha 200 of 255, about 78% opaque.
 			iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 			return view;
@@ -438,9 +438,9 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 			// sign up
 			if (!account.isSignedIn()) {
 				// A missing config or a signUpEnabled other than "1" hides sign up.
-				boolean isMemberPermission = account.config != null && account.config.signUpEnabled != null
+				boolean isSignUpEnabled = account.config != null && account.config.signUpEnabled != null
 						&& account.config.signUpEnabled.equals("1");
-				if (isMemberPermission) {
+				if (isSignUpEnabled) {
 					AccountRowItem item = new AccountRowItem(this);
 					item.label = getString(R.string.sign_up);
 					item.key = "SIGNUP";
@@ -588,10 +588,10 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 			TextView txtValue = (TextView) view.findViewById(R.id.row_value);
 			ImageView iconView = (ImageView) view.findViewById(R.id.icon);
 
-			AccountRowItem itemLevel = (AccountRowItem) item;
-			txtLabel.setText(itemLevel.label);
-			txtValue.setText(itemLevel.value);
-			iconView.setImageResource(itemLevel.iconResId);
+			AccountRowItem rowItem = (AccountRowItem) item;
+			txtLabel.setText(rowItem.label);
+			txtValue.setText(rowItem.value);
+			iconView.setImageResource(rowItem.iconResId);
 			iconView.setColorFilter(Color.argb(200, 60, 178, 239));
 			return view;
 		}
@@ -691,15 +691,15 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 			// The fragment may have been detached while the task ran; getString and the view
 			// lookups below need it attached, so everything is skipped otherwise.
 			if (isAdded()) {
-				AccountListCard account = new AccountListCard(appContext);
-				account.w();
+				AccountListCard accountListCard = new AccountListCard(appContext);
+				accountListCard.w();
 
 				// setCard is used only while the view has no card yet; later loads pass the new
 				// card through the other call instead.
 				if (accountCard.getCard() == null) {
-					accountCard.setCard(account);
+					accountCard.setCard(accountListCard);
 				} else {
-					accountCard.a(account);
+					accountCard.a(accountListCard);
 				}
 
 				accountCard.setVisibility(View.VISIBLE);
@@ -766,9 +766,9 @@ public final class ForumAccountFragment extends AppBaseFragment implements
 					// Restores the stored cookie and settings into forumManager only when it holds
 					// none, so loadUser can resume a saved session instead of loading as a guest.
 					if (!appContext.forumManager.hasCookie()) {
-						String facebookCookie = appContext.forumPreferences.getCookie(account);
-						String facebookSettings = appContext.forumPreferences.getSettings(account);
-						appContext.forumManager.setCookie(facebookCookie, facebookSettings);
+						String cookie = appContext.forumPreferences.getCookie(account);
+						String settings = appContext.forumPreferences.getSettings(account);
+						appContext.forumManager.setCookie(cookie, settings);
 					}
 
 					appContext.forumManager.loadUser(moduleId);
