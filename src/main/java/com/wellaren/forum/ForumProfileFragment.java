@@ -332,8 +332,7 @@ public final class ForumProfileFragment extends AppBaseFragment implements Searc
             	
             	 //Write error message
                 if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0) {
-                	String s = serviceResult.message;
-                	Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();
+                	Toast.makeText(getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
                 }
             }
 

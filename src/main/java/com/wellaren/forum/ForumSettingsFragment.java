@@ -28,11 +28,7 @@ public final class ForumSettingsFragment extends com.github.machinarius.preferen
 
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, final Preference preference) {
-		final boolean ret;
-
-		ret = super.onPreferenceTreeClick(preferenceScreen, preference);
-
-		return ret;
+		return super.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 	
 	@Override

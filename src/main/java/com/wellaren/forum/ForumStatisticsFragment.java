@@ -104,8 +104,7 @@ public final class ForumStatisticsFragment extends Fragment {
         inflater.inflate(R.menu.forum_statistics_option_menu, menu);
         
         try {
-            MenuItem item;
-            item = (MenuItem) menu.findItem(R.id.menu_refresh);
+            MenuItem item = menu.findItem(R.id.menu_refresh);
 	 		// A malformed colour string makes parseColor throw. The catch reports it and leaves
 	 		// the icon from the menu resource.
 	 		int tone = ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor));
@@ -270,9 +269,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			            // non-empty message.
 			            if (forumStatistics != null && forumStatistics.message != null && forumStatistics.message.length() > 0)
 			            {
-			            	final String message = forumStatistics.message;
-					        Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
-					        toast.show();
+			            	Toast.makeText(getActivity(), forumStatistics.message, Toast.LENGTH_LONG).show();
 			            }
 		            }
 
