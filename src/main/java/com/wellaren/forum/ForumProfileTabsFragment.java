@@ -62,8 +62,8 @@ public final class ForumProfileTabsFragment extends AppBaseFragment {
                 data.putString("ARG_USER_NAME", userName);
                 data.putString("ARG_USER_ID", userId);
                 data.putSerializable("ARG_DISPLAY_MODE",  DisplayModes.ProfileDisplayMode.StartedBy);
-                ((ProfilePostsFragment)fragment).setArguments(data);
-                ((ProfilePostsFragment)fragment).setRetainInstance(true);
+                fragment.setArguments(data);
+                fragment.setRetainInstance(true);
             }
             else if (position == 2) {
             	fragment = new ProfilePostsFragment();
@@ -72,8 +72,8 @@ public final class ForumProfileTabsFragment extends AppBaseFragment {
                 data.putString("ARG_USER_NAME", userName);
                 data.putString("ARG_USER_ID", userId);
                 data.putSerializable("ARG_DISPLAY_MODE",  DisplayModes.ProfileDisplayMode.RepliedBy);
-                ((ProfilePostsFragment)fragment).setArguments(data);
-                ((ProfilePostsFragment)fragment).setRetainInstance(true);
+                fragment.setArguments(data);
+                fragment.setRetainInstance(true);
             }
             else {
 	            fragment = new ForumProfileFragment();
@@ -82,8 +82,8 @@ public final class ForumProfileTabsFragment extends AppBaseFragment {
 				data.putLong("ARG_MODULE_ID", moduleId);
 				data.putString("ARG_USER_NAME", userName);
 				data.putString("ARG_USER_ID", userId);
-				((ForumProfileFragment)fragment).setArguments(data);
-				((ForumProfileFragment)fragment).setRetainInstance(true);
+				fragment.setArguments(data);
+				fragment.setRetainInstance(true);
             }
             return fragment;
         }
@@ -137,14 +137,14 @@ public final class ForumProfileTabsFragment extends AppBaseFragment {
 				.parseColor(context.settings.theme.ActionBarBgColor));
 		tabStrip.setIndicatorColor(0xFF96AA39);
 		// The indicator is 8 raw pixels high and is not scaled by screen density.
-		tabStrip.setIndicatorHeight((int) (2 * 4.0f));
+		tabStrip.setIndicatorHeight(8);
 		// Tab text uses whichever color contrasts with the action bar background.
 		tabStrip.setTextColor(ColorUtils.getContrastColor(Color
 				.parseColor(context.settings.theme.ActionBarBgColor)));
 		tabStrip.setUnderlineColor(Color.TRANSPARENT);
-		tabStrip.setUnderlineHeight((int) (0 * 4.0f));
+		tabStrip.setUnderlineHeight(0);
 		tabStrip.setDividerColor(Color.TRANSPARENT);
-		tabStrip.setDividerPadding((int) (0 * 4.0f));
+		tabStrip.setDividerPadding(0);
 		tabStrip.setAllCaps(true);
 
 		pager = (ViewPager) v.findViewById(R.id.pager);
